@@ -1,0 +1,7 @@
+package net.elnonex.capacitor.nodejs;
+
+public final class R {
+   private R() {
+   }
+
+}
