@@ -2,16 +2,12 @@ package shop.steamverde;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.getcapacitor.Bridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Starts the app under Robolectric and calls its plugins as the page would:
@@ -37,7 +33,7 @@ public class AppStart {
       ActivityController<NativeVideoPlayerActivity> player = page.startPlayer();
       System.out.println("progress -> " + page.lastReply());
       while (!player.get().isFinishing()) {
-         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+         page.advance(2000, () -> false);
          System.out.println("progress -> " + page.lastReply());
       }
       System.out.println("VideoPlayer.play -> " + page.returnFrom(player.get()));

@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.getcapacitor.MessageHandler;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,7 +49,7 @@ class Page {
       return lastReply();
    }
 
-   /** Runs what the plugins' thread and then the main thread have queued; returns the last reply. */
+   /** Runs what the plugins' and the player's threads and then the main thread have queued; returns the last reply. */
    JSONObject lastReply() throws Exception {
       for (Looper looper : ShadowLooper.getAllLoopers()) {
          if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
@@ -56,6 +58,18 @@ class Page {
       String script = shadowOf(webView).getLastEvaluatedJavascript();
       if (script == null) return null;
       return new JSONObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
+   }
+
+   /**
+    * Moves the clock on by up to millis, until done, in the 10 ms steps that the player's thread
+    * works in, letting each thread catch up (and the player's loader run) after every step.
+    */
+   void advance(long millis, BooleanSupplier done) throws Exception {
+      for (long time = 0; time < millis && !done.getAsBoolean(); time += 10) {
+         Thread.sleep(1);
+         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+         lastReply();
+      }
    }
 
    /** Builds the player activity that a plugin asked Android to start. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.media3.common.Player;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerPluginTest {
    private final Page page = new Page();
@@ -32,7 +29,7 @@ public class VideoPlayerPluginTest {
    public void closeButtonAndEndOfPlaybackResolvePlay() throws Exception {
       ViewGroup player = play("one_second.wav");
       assertEquals(Page.media("one_second.wav"), activity(player).getIntent().getStringExtra(NativeVideoPlayerActivity.EXTRA_URL));
-      advance(500);
+      page.advance(500, () -> false);
       player.getChildAt(1).performClick();
       JSONObject closed = page.returnFrom(activity(player));
       assertTrue(closed.getBoolean("success"));
@@ -40,9 +37,9 @@ public class VideoPlayerPluginTest {
       double position = closed.getJSONObject("data").getDouble("currentTime");
       assertTrue(position > 0 && position < 1);
 
-      player = play("one_second.wav");
-      for (int i = 0; i < 30 && !activity(player).isFinishing(); i++) advance(100);
-      JSONObject ended = page.returnFrom(activity(player));
+      ViewGroup ending = play("one_second.wav");
+      page.advance(3000, () -> activity(ending).isFinishing());
+      JSONObject ended = page.returnFrom(activity(ending));
       assertTrue(ended.getBoolean("success"));
       assertEquals(1.0, ended.getJSONObject("data").getDouble("duration"), 0);
       assertEquals(1.0, ended.getJSONObject("data").getDouble("currentTime"), 0.1);
@@ -61,7 +58,7 @@ public class VideoPlayerPluginTest {
    public void progressReachesTheListenersEveryTwoSeconds() throws Exception {
       page.call("VideoPlayer", "addListener", "{\"eventName\":\"progress\"}");
       play("one_second.wav");
-      advance(2000);
+      page.advance(2000, () -> false);
       JSONObject event = page.lastReply();
       assertEquals("1", event.getString("callbackId"));
       assertEquals(1.0, event.getJSONObject("data").getDouble("duration"), 0);
@@ -76,7 +73,7 @@ public class VideoPlayerPluginTest {
       assertEquals("Selecionar idioma do áudio", shadowOf(dialog).getTitle().toString());
       assertArrayEquals(new CharSequence[] {"pt", "en"}, shadowOf(dialog).getItems());
       shadowOf(dialog).clickOnItem(1);
-      Player exoPlayer = ((PlayerView) player.getChildAt(0)).getPlayer();
+      Player exoPlayer = exoPlayer(player);
       DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) exoPlayer.getTrackSelectionParameters();
       assertEquals(1, parameters.overrides.size());
       assertTrue(parameters.overrides.containsKey(exoPlayer.getCurrentTracks().getGroups().get(1).getMediaTrackGroup()));
@@ -86,19 +83,20 @@ public class VideoPlayerPluginTest {
       assertNull(ShadowAlertDialog.getLatestAlertDialog());
    }
 
-   /** Calls play as the page does, then starts the player that the plugin asked for; returns its views. */
+   /** Calls play as the page does, starts the player that the plugin asked for and lets it load; returns its views. */
    private ViewGroup play(String media) throws Exception {
       page.call("VideoPlayer", "play", "{\"url\":\"" + Page.media(media) + "\"}");
       ViewGroup content = page.startPlayer().get().findViewById(android.R.id.content);
-      advance(100);
-      return (ViewGroup) content.getChildAt(0);
+      ViewGroup player = (ViewGroup) content.getChildAt(0);
+      page.advance(60_000, () -> exoPlayer(player).getPlaybackState() == Player.STATE_READY);
+      return player;
+   }
+
+   private static Player exoPlayer(ViewGroup view) {
+      return ((PlayerView) view.getChildAt(0)).getPlayer();
    }
 
    private static Activity activity(ViewGroup view) {
       return (Activity) view.getContext();
-   }
-
-   private static void advance(long millis) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
    }
 }
