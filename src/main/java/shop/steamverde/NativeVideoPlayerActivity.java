@@ -151,8 +151,7 @@ public class NativeVideoPlayerActivity extends AppCompatActivity {
          // The language of the group's first track is the label. Without one, a 1-based label is
          // used, so index 2 shows "Áudio 3".
          Format format = audioGroups.get(i).getTrackFormat(0);
-         String label = format.language != null ? format.language : "Áudio " + (i + 1);
-         labels[i] = label;
+         labels[i] = format.language != null ? format.language : "Áudio " + (i + 1);
       }
 
       new AlertDialog.Builder(this)
