@@ -12,7 +12,7 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 
 import androidx.media3.common.Player;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.ui.PlayerView;
 
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class VideoPlayerPluginTest {
       assertArrayEquals(new CharSequence[] {"pt", "en"}, shadowOf(dialog).getItems());
       shadowOf(dialog).clickOnItem(1);
       Player exoPlayer = exoPlayer(player);
-      DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) exoPlayer.getTrackSelectionParameters();
+      TrackSelectionParameters parameters = exoPlayer.getTrackSelectionParameters();
       assertEquals(1, parameters.overrides.size());
       assertTrue(parameters.overrides.containsKey(exoPlayer.getCurrentTracks().getGroups().get(1).getMediaTrackGroup()));
 
